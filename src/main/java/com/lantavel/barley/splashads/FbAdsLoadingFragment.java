@@ -115,7 +115,7 @@ public class FbAdsLoadingFragment extends Fragment implements AdsBaseClass.adsLi
                 if (TextUtils.isEmpty(mAdsConfig) || mAdsConfig.equalsIgnoreCase("admob_fullscreen")) { // admob default
                     onFillAdmobFullscreen(mAdmobFullscreenAdsId);
                 } else if (mAdsConfig.equals("fb_fullscreen")) {
-                    onFillAdmobFullscreen(mAdmobFullscreenAdsId);
+                    onFillFbFullscreen(mFbFullscreenAdsId);
                 } else if (mAdsConfig.equals("bd_fullscreen_native")) {
                     onFillBdNative(mBdNativeAdsId);
                 } else if (mAdsConfig.equals("admob_fullscreen")) {
