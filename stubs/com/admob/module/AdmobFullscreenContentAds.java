@@ -1,23 +1,13 @@
 /*
- * Stand-in for the ad network's AdmobFullscreenContentAds: loads as AdsBaseClass does, no real ad.
+ * Stand-in for the ad network's AdmobFullscreenContentAds: loads and releases as the app-install
+ * stand-in does, no real ad.
  */
 package com.admob.module;
 
 import android.content.Context;
 
-import com.adsbase.module.AdsBaseClass;
-
-public class AdmobFullscreenContentAds extends AdsBaseClass {
+public class AdmobFullscreenContentAds extends AdmobFullscreenAppInstallAds {
     public AdmobFullscreenContentAds(Context context, String adsId) {
         super(context, adsId);
-    }
-
-    public void uninit() {
-        setAdsListener(null);
-        adsStop();
-    }
-
-    public boolean isLoadAdsSuccess() {
-        return getStatus();
     }
 }
