@@ -84,7 +84,6 @@ public class SmsOnlineThemeFragment extends Fragment {
                     public void run() {
                         mThemeList.clear();
                         mThemeList.addAll(themes);
-                        mAdapter.clear();
                         for (SmsThemeInfo theme : themes) {
                             mAdapter.add(theme.mName);
                         }
