@@ -50,11 +50,11 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
     }
 
     /**
-     * The layout is built only on the first call, so width, suggestionHeight and popuWindowHeight
+     * The layout is built only on the first call, so width, suggestionHeight and popupWindowHeight
      * from later calls never reach the views. Only wordList and startPosition change per call.
      * startPosition is the full-list index of wordList's first word.
      */
-    public void show(View parentView, List<String> wordList, int width, int suggestionHeight, int popuWindowHeight, int startPosition)
+    public void show(View parentView, List<String> wordList, int width, int suggestionHeight, int popupWindowHeight, int startPosition)
     {
         if (mRecyclerView == null || mPopupWindow == null)
         {
@@ -72,7 +72,7 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
             // The filler under the grid takes the rest of the popup. For example, a popup of 600
             // with suggestions of 150 gives a 450 grid and a 150 filler. Tapping the filler
             // reports otherAreasClick.
-            textView.setHeight(popuWindowHeight - suggestionHeight * 3);
+            textView.setHeight(popupWindowHeight - suggestionHeight * 3);
             textView.setBackgroundColor(Color.TRANSPARENT);
             textView.setOnClickListener(this);
 
@@ -85,7 +85,7 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
             ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
             layoutParams.height = suggestionHeight * 3;
 
-            mPopupWindow = new PopupWindow(linearLayout, width, popuWindowHeight);
+            mPopupWindow = new PopupWindow(linearLayout, width, popupWindowHeight);
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent)));
         }
         mStartPosition = startPosition;

@@ -24,7 +24,7 @@ public class LogSmsOnlineTheme {
     /**
      * Launches the tapped theme when its package is installed, else opens its store page.
      */
-    public void handleCilckThemeItem(Activity activity, SmsThemeInfo smsThemeInfo) {
+    public void handleClickThemeItem(Activity activity, SmsThemeInfo smsThemeInfo) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(smsThemeInfo.mPkgName);
         if (intent == null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + smsThemeInfo.mPkgName));

@@ -62,7 +62,7 @@ public class SmsThemeWrapper extends SimpleThemeWrapper {
         mSmsOnlineThemeFragment.setSmsOnlineThemeListener(new SmsOnlineThemeFragment.SmsOnlineThemeListener() {
             @Override
             public void clickItem(SmsThemeInfo smsThemeInfo) {
-                onlineThemeValue.handleCilckThemeItem(SmsThemeWrapper.this, smsThemeInfo);
+                onlineThemeValue.handleClickThemeItem(SmsThemeWrapper.this, smsThemeInfo);
             }
 
         });
