@@ -193,7 +193,7 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                mTextView = (TextView) itemView.findViewById(R.id.more_suggestion_word);
+                mTextView = itemView.findViewById(R.id.more_suggestion_word);
 
             }
         }

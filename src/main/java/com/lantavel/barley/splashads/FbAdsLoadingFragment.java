@@ -150,7 +150,7 @@ public class FbAdsLoadingFragment extends Fragment implements AdsBaseClass.adsLi
 
     private void initLoadingAdsView() {
         mLoadingAdsView = LayoutInflater.from(mContext).inflate(R.layout.loading_ads_view, null);
-        mFullAdsLayout = (FrameLayout) mLoadingAdsView.findViewById(R.id.full_ads_layout);
+        mFullAdsLayout = mLoadingAdsView.findViewById(R.id.full_ads_layout);
     }
 
     /**
@@ -159,11 +159,11 @@ public class FbAdsLoadingFragment extends Fragment implements AdsBaseClass.adsLi
      */
     protected void setLoadingAdsViewValue(Drawable appIcon, String appName) {
         if (mLoadingAdsView != null) {
-            ImageView iconImageView = (ImageView) mLoadingAdsView.findViewById(R.id.app_icon);
+            ImageView iconImageView = mLoadingAdsView.findViewById(R.id.app_icon);
             if (appIcon != null) {
                 iconImageView.setImageDrawable(appIcon);
             }
-            TextView titleTextView = (TextView) mLoadingAdsView.findViewById(R.id.app_title);
+            TextView titleTextView = mLoadingAdsView.findViewById(R.id.app_title);
             if (!TextUtils.isEmpty(appName)) {
                 titleTextView.setText(appName);
             }

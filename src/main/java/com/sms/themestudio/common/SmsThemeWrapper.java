@@ -24,7 +24,7 @@ public class SmsThemeWrapper extends SimpleThemeWrapper {
         CommonKeyboardActivity.PageItem onlineThemeItem = new CommonKeyboardActivity.PageItem();
         onlineThemeItem.mPageView = mLayoutInflater.inflate(R.layout.sms_theme_online_fragment, null);
         onlineThemeItem.mTitle = mOnlinePagerTitle;
-        ImageView posterImg = (ImageView) onlineThemeItem.mPageView.findViewById(R.id.sms_local_self_poster);
+        ImageView posterImg = onlineThemeItem.mPageView.findViewById(R.id.sms_local_self_poster);
         if (posterImg != null) {
             // The poster image is optional and only shown when the theme package ships one
             int imgId = this.getResources().getIdentifier("poster_img", "drawable", getPackageName());

@@ -23,7 +23,7 @@ public class SmsThemeLauncher {
         FragmentActivity activity = SmsThemeWrapperTest.launch(RuntimeEnvironment.getApplication());
         ListView list = SmsThemeWrapperTest.waitForThemes(activity, R.id.sms_online_theme_content);
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ImageView poster = (ImageView) activity.findViewById(R.id.sms_local_self_poster);
+        ImageView poster = activity.findViewById(R.id.sms_local_self_poster);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         System.out.println("Page title: " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         System.out.println("Poster shown: " + (poster.getDrawable() != null && poster.getVisibility() == View.VISIBLE));

@@ -121,7 +121,7 @@ public class SmsThemeWrapperTest {
 
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Online themes", pager.getAdapter().getPageTitle(0));
-        ImageView poster = (ImageView) activity.findViewById(R.id.sms_local_self_poster);
+        ImageView poster = activity.findViewById(R.id.sms_local_self_poster);
         assertNotNull(poster.getDrawable());
         assertTrue(poster.hasOnClickListeners());
         // SmsThemeWrapper keeps both this theme itself and the ad entry.
@@ -160,7 +160,7 @@ public class SmsThemeWrapperTest {
         Application app = RuntimeEnvironment.getApplication();
         FragmentActivity activity = launch(app);
         waitForThemes(activity, R.id.sms_online_theme_content);
-        ImageView poster = (ImageView) activity.findViewById(R.id.sms_local_self_poster);
+        ImageView poster = activity.findViewById(R.id.sms_local_self_poster);
 
         poster.performClick();
         AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
