@@ -62,9 +62,8 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             // Three columns. With the grid height set below, three rows of words show before the
             // grid scrolls.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
             mRecyclerView = new RecyclerView(mContext);
-            mRecyclerView.setLayoutManager(gridLayoutManager);
+            mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
             mRecyclerView.setBackgroundColor(Color.parseColor("#fff0f0f0"));
 
             TextView textView = new TextView(mContext);
@@ -91,8 +90,7 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
         mStartPosition = startPosition;
         // Each call makes a fresh adapter, which replaces the previous word list instead of
         // updating it.
-        MoreSuggestionRecyclerViewAdapter moreSuggestionRecyclerViewAdapter = new MoreSuggestionRecyclerViewAdapter(wordList, suggestionHeight);
-        mRecyclerView.setAdapter(moreSuggestionRecyclerViewAdapter);
+        mRecyclerView.setAdapter(new MoreSuggestionRecyclerViewAdapter(wordList, suggestionHeight));
 
         mPopupWindow.showAsDropDown(parentView);
     }
@@ -143,8 +141,7 @@ public class MoreSuggestionPopupWindow implements View.OnClickListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.more_suggestion_grid_view_item, null));
-            return viewHolder;
+            return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.more_suggestion_grid_view_item, null));
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.sms.themestudio.common;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,7 +53,6 @@ public class SmsThemeWrapper extends SimpleThemeWrapper {
         super.initSmsOnlineFragment();
         // One instance supplies the app id and handles clicks from the listener below.
         final LogSmsOnlineTheme onlineThemeValue = new LogSmsOnlineTheme(this);
-        FragmentManager fm = getSupportFragmentManager();
         mSmsOnlineThemeFragment = new SmsOnlineThemeFragment();
         mSmsOnlineThemeFragment.setNeedThemeSelf(true);
         mSmsOnlineThemeFragment.setNeedAdsFlag(true);
@@ -68,6 +66,6 @@ public class SmsThemeWrapper extends SimpleThemeWrapper {
         });
         // Allowing state loss avoids an exception after state is saved, but this replace may then
         // be lost on restore.
-        fm.beginTransaction().replace(R.id.sms_online_theme_content, mSmsOnlineThemeFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sms_online_theme_content, mSmsOnlineThemeFragment).commitAllowingStateLoss();
     }
 }
