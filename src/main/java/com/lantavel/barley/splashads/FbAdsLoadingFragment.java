@@ -70,7 +70,7 @@ public class FbAdsLoadingFragment extends Fragment implements AdsBaseClass.adsLi
     protected boolean mAdLoadedStatus = false;
     protected boolean mAdEnable = true;
     private static boolean sShowAdsAlways = false;
-    private static String androidId = null;
+    private static String sAndroidId = null;
     private AdLoadPolicy mAdLoadPolicy = null;
     private AdLoadPolicy mAdLoadErrorPolicy = null;
     public boolean mNeedAds = true;
@@ -260,13 +260,13 @@ public class FbAdsLoadingFragment extends Fragment implements AdsBaseClass.adsLi
      * tries again.
      */
     public static String getAndroidIdString(Context context) {
-        if (androidId == null) {
+        if (sAndroidId == null) {
             try {
-                androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                sAndroidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
             }
         }
-        return androidId;
+        return sAndroidId;
     }
 
     /**
