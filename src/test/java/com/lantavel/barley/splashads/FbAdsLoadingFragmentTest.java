@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.admob.module.AdmobAds;
+import com.analytics.module.AnalyticWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class FbAdsLoadingFragmentTest {
      * Hosts a fragment with adsType as the online ad config of this app, "common".
      */
     private HostedFragment host(String adsType) {
-        mContext.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit()
+        mContext.getSharedPreferences(AnalyticWrapper.ONLINE_CONFIG, Context.MODE_PRIVATE).edit()
                 .putString("fullscreen_ads_type_v2_common", adsType).commit();
         return host(new HostedFragment());
     }
